@@ -7,6 +7,7 @@ package com.example.testandroidapp02.api
  */
 const val API_KEY = "change-me-app-secret"
 /**
- * Paths starting with "/" are appended directly.
+ * Paths starting with "/" are appended directly. The JVM system property "monument.server" points it
+ * at another server, such as the stand-in on this machine.
  */
-const val SERVER_URL = "https://monument.example"
+val SERVER_URL: String get() = System.getProperty("monument.server") ?: "https://monument.example"
