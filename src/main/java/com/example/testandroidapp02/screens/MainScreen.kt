@@ -329,8 +329,8 @@ fun MainScreen(token: String, displayName: String, modifier: Modifier = Modifier
                     Text(
                         text  = "Vous avez donné accès à quelques images seulement " +
                                 "au lieu de toute la galerie. " +
-                                "\\n Les photos nommées \"monument_*\" ne seront pas détectées. " +
-                                "\\nPour modifier :  Réglages → Applications → Monument → Accès aux contenus",
+                                "\n Les photos nommées \"monument_*\" ne seront pas détectées. " +
+                                "\nPour modifier :  Réglages → Applications → Monument → Accès aux contenus",
                         style = MaterialTheme.typography.bodySmall,
                         color = MaterialTheme.colorScheme.onErrorContainer
                     )
