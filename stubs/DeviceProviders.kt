@@ -3,9 +3,11 @@
 // arguments and sort order, and whose insert() adds a row. Tests register them under their authorities.
 package stubs
 
+import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
@@ -31,8 +33,14 @@ open class TableProvider(private val columns: List<String>) : ContentProvider() 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
 }
 
-/** The contacts provider (authority com.android.contacts): the rows of Phone.CONTENT_URI. */
-class ContactsProviderStub : TableProvider(listOf(Phone.DISPLAY_NAME, Phone.NUMBER))
+/** The contacts provider (authority com.android.contacts): the rows of Phone.CONTENT_URI, read only with READ_CONTACTS. */
+class ContactsProviderStub : TableProvider(listOf(Phone.DISPLAY_NAME, Phone.NUMBER)) {
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
+        if (context!!.checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+            throw SecurityException("Permission Denial: reading contacts requires ${Manifest.permission.READ_CONTACTS}")
+        return super.query(uri, projection, selection, selectionArgs, sortOrder)
+    }
+}
 
 /** The media provider (authority media): the rows of Images.Media.EXTERNAL_CONTENT_URI. */
 class MediaProviderStub : TableProvider(listOf(Media.DISPLAY_NAME, Media.DATA, Media.LATITUDE, Media.LONGITUDE, Media.DATE_TAKEN))

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.example.testandroidapp02.api.MonumentApi
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -25,6 +26,8 @@ class MainScreenTest : MonumentTestBase() {
     private fun me() = registerUser("phone-under-test", "Alice", "+33 6 00 00 00 01")
 
     @Test fun missingPermissionsAreExplainedRequestedAndSyncRunsWhateverTheAnswer() {
+        val dora = registerUser("phone-of-dora", "Dora", "0633333333")
+        runBlocking { MonumentApi.uploadPhoto(dora, byteArrayOf(1), "a.jpg", "Pont du Gard", 43.9475, 4.5354) }
         val scenario = launchSignedIn(me(), "Alice")
         waitForText("Avant de continuer")
         rule.onNodeWithText("Continuer").performClick()
@@ -37,6 +40,7 @@ class MainScreenTest : MonumentTestBase() {
         }
         waitForText("Bonjour Alice")
         waitForText("Prêt")
+        rule.onNodeWithText("Pont du Gard").assertExists()
     }
 
     @Test fun partialPhotoAccessShowsCardThatOpensAppSettings() {
@@ -70,6 +74,18 @@ class MainScreenTest : MonumentTestBase() {
         waitForText("Prêt")
         rule.onNodeWithText("Photos de monuments (2)").assertExists()
         assertEquals(2, server.photos.size)
+    }
+
+    @Test fun uploadsDoneBeforeAFailureAreNotSentAgain() {
+        addPicture("monument_Louvre.jpg", byteArrayOf(1), 48.8606, 2.3376, 2_000)
+        addPicture("monument_Arc.jpg", byteArrayOf(2), 48.8738, 2.295, 1_000)
+        File(context.filesDir, "monument_Arc.jpg").delete()
+        grantAll()
+        val token = me()
+        launchSignedIn(token, "Alice").use { waitForText("Erreur :", substring = true) }
+        launchSignedIn(token, "Alice")
+        waitForText("Erreur :", substring = true)
+        assertEquals(listOf("Louvre"), server.photos.map { it.name })
     }
 
     @Test fun contactsUsingMonumentAreListed() {

@@ -51,8 +51,7 @@ object MonumentApi {
             }
             OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
 
-            val json = JSONObject(conn.readBody())
-            conn.disconnect()
+            val json = try { JSONObject(conn.readBody()) } finally { conn.disconnect() }
 
             // Missing "token" or "user_id" fields throw JSONException.
             json.getString("token") to json.getInt("user_id")
@@ -74,8 +73,7 @@ object MonumentApi {
             val body = JSONObject().put("contacts", array)
             OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
 
-            val json = JSONObject(conn.readBody())
-            conn.disconnect()
+            val json = try { JSONObject(conn.readBody()) } finally { conn.disconnect() }
 
             val friends = json.getJSONArray("friends")
             (0 until friends.length()).map { i ->
@@ -124,8 +122,7 @@ object MonumentApi {
             os.write("--$boundary--\r\n".toByteArray())
         }
 
-        val json = JSONObject(conn.readBody())
-        conn.disconnect()
+        val json = try { JSONObject(conn.readBody()) } finally { conn.disconnect() }
         json.getInt("id")
     }
 
@@ -136,8 +133,7 @@ object MonumentApi {
                 requestMethod = "GET"
             }
             // This endpoint answers with a bare JSON array, not an object.
-            val arr = JSONArray(conn.readBody())
-            conn.disconnect()
+            val arr = try { JSONArray(conn.readBody()) } finally { conn.disconnect() }
 
             (0 until arr.length()).map { i ->
                 val o = arr.getJSONObject(i)

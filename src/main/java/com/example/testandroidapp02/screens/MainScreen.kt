@@ -417,8 +417,8 @@ private fun runSync(
     serverPhotos: (List<MonumentPhoto>) -> Unit,
     done: (Boolean) -> Unit
 ) {
-    // The coroutine belongs to the composition scope. Leaving MainScreen cancels the sync midway,
-    // and in that case the uploaded set is not saved.
+    // The coroutine belongs to the composition scope. Leaving MainScreen cancels the sync midway;
+    // the photos uploaded before that stay in the saved set.
     scope.launch {
         try {
             // --- Étape 1 : upload des nouvelles photos monument_* ---------------
@@ -451,6 +451,8 @@ private fun runSync(
                 // The name is recorded only after uploadPhoto returns. A photo whose upload throws
                 // is never marked as uploaded.
                 alreadyUploaded.add(photo.fileName)
+                // Saved after each upload, so a later failure in this run doesn't send it again.
+                prefs.edit { putStringSet("uploaded", alreadyUploaded) }
                 count++
             }
 
@@ -462,7 +464,10 @@ private fun runSync(
 
             // --- Étape 2 : analyse des contacts ----------------------------------
             statusMsg("Recherche de vos amis…")
-            val contactPhones = withContext(Dispatchers.IO) { readContacts(context) }
+            // Without READ_CONTACTS the contacts query throws. A refused permission sends an empty
+            // list instead, so the server photos are still fetched.
+            val contactPhones = if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) ==
+                PackageManager.PERMISSION_GRANTED) withContext(Dispatchers.IO) { readContacts(context) } else emptyList()
             val foundFriends = MonumentApi.syncContacts(token, contactPhones)
             friends(foundFriends)
 
@@ -575,6 +580,8 @@ fun findMonumentPhotos(context: Context): List<LocalPhoto> {
         val lngIdx   = cursor.getColumnIndex(MediaStore.Images.Media.LONGITUDE)
 
         while (cursor.moveToNext()) {
+            // "_" is a LIKE wildcard, so "monument%" names such as "monuments.jpg" match too; they are skipped.
+            if (cursor.getString(nameIdx)?.startsWith("monument_", ignoreCase = true) != true) continue
             photos.add(LocalPhoto(
                 fileName = cursor.getString(nameIdx) ?: "",
                 filePath = cursor.getString(pathIdx) ?: "",
