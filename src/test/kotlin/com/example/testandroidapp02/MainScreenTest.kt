@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 /** Jobs 3 to 7: MainScreen's permissions and sync, through MainActivity, the server and the device stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : MonumentTestBase() {
-    private val partialAccess = "android.permission.READ_MEDIA_VISUAL_USER_SELECTED"
+    private val partialAccess = Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
 
     private fun me() = registerUser("phone-under-test", "Alice", "+33 6 00 00 00 01")
 

@@ -139,7 +139,7 @@ fun MainScreen(token: String, displayName: String, modifier: Modifier = Modifier
 
     fun hasPartialPhotoAccess(isAndroid14Plus: Boolean, context: Context): Boolean =
         isAndroid14Plus &&
-                ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") ==
+                ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) ==
                 PackageManager.PERMISSION_GRANTED
 
     fun neededPermissions(context: Context, photoPermission: String, isAndroid14Plus: Boolean): List<String> =
@@ -154,7 +154,7 @@ fun MainScreen(token: String, displayName: String, modifier: Modifier = Modifier
                 add(photoPermission)
                 // On Android 14+, requesting the partial permission together with
                 // READ_MEDIA_IMAGES lets the system dialog offer the "select photos" choice.
-                if (isAndroid14Plus) add("android.permission.READ_MEDIA_VISUAL_USER_SELECTED")
+                if (isAndroid14Plus) add(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
             }
         }
 
@@ -190,7 +190,7 @@ fun MainScreen(token: String, displayName: String, modifier: Modifier = Modifier
         // This is the same test as hasPartialPhotoAccess, written inline. Both places must agree
         // for the banner to appear the same way at launch and after the dialog.
         photoAccessPartial = !photoAccessOk && isAndroid14Plus &&
-                ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") ==
+                ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) ==
                 PackageManager.PERMISSION_GRANTED
 
         val missing = neededPermissions(context, mediaImagePermission, isAndroid14Plus)
