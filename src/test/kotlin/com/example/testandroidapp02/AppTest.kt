@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.MonumentServer
 
-/** Jobs 1 and 2: registering a fresh install, and reopening with a saved token. */
+/** Registering a fresh install, and reopening with a saved token. */
 @RunWith(RobolectricTestRunner::class)
 class AppTest : MonumentTestBase() {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 3 to 7: MainScreen's permissions and sync, through MainActivity, the server and the device stand-ins. */
+/** MainScreen's permissions and sync, through MainActivity, the server and the device stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : MonumentTestBase() {
     private val partialAccess = Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
