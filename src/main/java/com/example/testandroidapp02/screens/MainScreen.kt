@@ -451,13 +451,12 @@ private fun runSync(
                 // The name is recorded only after uploadPhoto returns. A photo whose upload throws
                 // is never marked as uploaded.
                 alreadyUploaded.add(photo.fileName)
-                // Saved after each upload, so a later failure in this run doesn't send it again.
+                // Saved for future sessions after each upload, so a later failure in this run
+                // doesn't send it again.
                 prefs.edit { putStringSet("uploaded", alreadyUploaded) }
                 count++
             }
 
-            // On sauvegarde la liste des photos uploadées pour les sessions futures
-            prefs.edit { putStringSet("uploaded", alreadyUploaded) }
             // This counts only the uploads made in this run. Photos skipped through the saved set
             // are not included.
             uploadedCount(count)
